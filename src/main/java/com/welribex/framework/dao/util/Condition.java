@@ -1,0 +1,8 @@
+package com.welribex.framework.dao.util;
+
+/**
+ * Marker type with no methods; implementations define their own matching rule.
+ */
+public interface Condition {
+
+}

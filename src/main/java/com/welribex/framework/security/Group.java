@@ -1,0 +1,10 @@
+package com.welribex.framework.security;
+
+import java.io.Serializable;
+
+public interface Group extends Serializable {
+	public String getId();
+
+	public String getName();
+
+}

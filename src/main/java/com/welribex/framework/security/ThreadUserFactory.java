@@ -1,0 +1,5 @@
+package com.welribex.framework.security;
+
+public interface ThreadUserFactory {
+	public User currentUser();
+}

@@ -1,0 +1,7 @@
+package com.welribex.framework.security.acl;
+
+/**
+ * Marker type with no members. IntegerPermission is its bit mask implementation.
+ */
+public interface Permission {
+}
