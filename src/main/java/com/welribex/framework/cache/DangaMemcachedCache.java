@@ -1,6 +1,6 @@
 package com.welribex.framework.cache;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 import com.google.common.collect.Maps;
 
 import java.util.ArrayList;

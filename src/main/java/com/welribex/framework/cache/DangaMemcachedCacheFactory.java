@@ -1,6 +1,6 @@
 package com.welribex.framework.cache;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 import com.welribex.memcached.DangaMemcachedClientSource;
 
 import java.io.IOException;
