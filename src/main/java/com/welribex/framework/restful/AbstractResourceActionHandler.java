@@ -30,7 +30,7 @@ public class AbstractResourceActionHandler implements ResourceActionHandler {
 			String jsonString = null;
 			try {
 				jsonString = IOUtils.toString(request.getInputStream());
-				target = PojoJsonMapper.fromJson(jsonString, target.getClass());
+				org.springframework.beans.BeanUtils.copyProperties(PojoJsonMapper.fromJson(jsonString, target.getClass()), target);
 				String objectName = StringUtils.uncapitalize(target.getClass().getSimpleName());
 				MapBindingResult mapBindingResult = new MapBindingResult(Maps.newHashMap(), objectName);
 				validator.validate(target, mapBindingResult);

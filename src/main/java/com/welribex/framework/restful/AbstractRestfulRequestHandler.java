@@ -167,7 +167,7 @@ public abstract class AbstractRestfulRequestHandler implements
 			String jsonString = null;
 			try {
 				jsonString = IOUtils.toString(request.getInputStream());
-				target = PojoJsonMapper.fromJson(jsonString, target.getClass());
+				org.springframework.beans.BeanUtils.copyProperties(PojoJsonMapper.fromJson(jsonString, target.getClass()), target);
 				String objectName = StringUtils.uncapitalize(target.getClass()
 						.getSimpleName());
 				MapBindingResult mapBindingResult = new MapBindingResult(

@@ -25,6 +25,11 @@ public class BeanConfig {
 	}
 
 	@Bean
+	public RestfulRequestDispatcher restfulRequestDispatcher() {
+		return new RestfulRequestDispatcher();
+	}
+
+	@Bean
 	public Configurator configurator() {
 		return new Configurator();
 	}
