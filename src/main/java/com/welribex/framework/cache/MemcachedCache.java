@@ -13,9 +13,9 @@ public class MemcachedCache implements org.springframework.cache.Cache {
     private MemCachedClient client;
     private String name;
     /**
-     * One shared expiry date passed with every put.
+     * One shared expiry date passed with every put; time 0 tells memcached never to expire the entry.
      */
-    public static final Date EXPIRY = new Date(Long.MAX_VALUE);
+    public static final Date EXPIRY = new Date(0);
 
     public MemcachedCache(String name, MemCachedClient client) {
         this.name = name;
