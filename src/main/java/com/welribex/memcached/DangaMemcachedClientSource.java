@@ -28,10 +28,12 @@ public class DangaMemcachedClientSource {
      */
     public synchronized MemCachedClient getMemCachedClient() throws IOException {
         if (client == null) {
-            SockIOPool pool = SockIOPool.getInstance(POOL_NAME);
+            // One pool per server list, so sources on other servers do not share it.
+            String poolName = POOL_NAME + "." + servers;
+            SockIOPool pool = SockIOPool.getInstance(poolName);
             pool.setServers(servers.split(","));
             pool.initialize();
-            client = new MemCachedClient(POOL_NAME);
+            client = new MemCachedClient(poolName);
         }
         return client;
     }

@@ -35,7 +35,7 @@ public class EventTarget {
 	 * Drains the queue while running, sleeping interval ms when the thread limit is reached or the
 	 * queue is empty.
 	 */
-	Thread task = new Thread(new Runnable() {
+	Runnable drain = new Runnable() {
 		public void run() {
 			while(true){
 				if(!running){
@@ -57,7 +57,9 @@ public class EventTarget {
 				}
 			}
 		}
-	});
+	};
+	
+	Thread task = new Thread(drain);
 	
 	private void fireAsyncEvent(final EventObject event) {
 		new Thread(new Runnable(){
@@ -154,6 +156,9 @@ public class EventTarget {
     public void start() {
     	if(!running){
     		running = true;
+			if (task.getState() != Thread.State.NEW) {
+				task = new Thread(drain);
+			}
 			task.start();
     	}
     }

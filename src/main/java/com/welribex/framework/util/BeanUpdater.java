@@ -158,7 +158,9 @@ public class BeanUpdater {
 				oldMap.putAll(newMap);
 			} else if (!BeanUtils.equalsIgnoreType(oldVal, newVal)) {
 				updateBeanMap(beanMap, bean, propName, newVal, oldVal);
-				info.addChangeEntry(propName, oldVal, newVal);
+				// A value that could not be set leaves the property as it was: no change.
+				if (!BeanUtils.equalsIgnoreType(oldVal, beanMap.get(propName)))
+					info.addChangeEntry(propName, oldVal, newVal);
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import com.whalin.MemCached.MemCachedClient;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -193,5 +194,18 @@ public class CacheTest {
         cache.evict("k");
         assertNull(cache.get("k"));
         assertEquals("END\r\n", rawGet("___cache." + name + ".k"));
+    }
+
+    @Test
+    public void dangaClientSourcesKeepTheirOwnServers() throws Exception {
+        ServerSocket unused = new ServerSocket(0);
+        unused.close();
+        DangaMemcachedClientSource other = new DangaMemcachedClientSource();
+        other.setServers("127.0.0.1:" + unused.getLocalPort());
+        MemCachedClient otherClient = other.getMemCachedClient();
+        String name = "own" + UUID.generateUUID();
+        context.getBean(DangaMemcachedCacheFactory.class).getCache(name).put("k", "value-2");
+        assertTrue(rawGet("___cache." + name + ".k").contains("value-2"));
+        assertFalse(otherClient.set(name, "value-3"));
     }
 }

@@ -61,6 +61,22 @@ public class EventTest {
         target.stop();
     }
 
+    @Test
+    public void asynchronousFiringStartsAgainAfterStop() throws InterruptedException {
+        EventTarget target = new EventTarget();
+        Recorder recorder = new Recorder();
+        target.addEventListener(recorder);
+        target.fireEvent("first", "source");
+        assertTrue(recorder.latch.await(5, TimeUnit.SECONDS));
+        target.stop();
+        target.fireEvent("second", "source");
+        for (int i = 0; i < 100 && recorder.events.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, recorder.events.size());
+        target.stop();
+    }
+
     @EventHandler(target = "orders")
     public static class OrderListener extends AutoDispatchEventListener {
         final List<String> calls = new ArrayList<String>();

@@ -128,6 +128,15 @@ public class UtilTest {
     }
 
     @Test
+    public void valueThatCannotBeSetRecordsNoChange() throws Exception {
+        Item item = new Item();
+        item.setCount(3);
+        BeanUpdater.updateObject(item, new JSONObject("{\"count\":2.5}"));
+        assertEquals(Integer.valueOf(3), item.getCount());
+        assertFalse(changes(item).containsKey("count"));
+    }
+
+    @Test
     public void changeMapIsPerThreadAndClearedWithTheThreadLocals() throws Exception {
         final Item item = new Item();
         BeanUpdater.updateObject(item, "name", "a");

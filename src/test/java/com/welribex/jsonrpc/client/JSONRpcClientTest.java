@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.sql.Blob;
+import java.sql.SQLException;
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
@@ -76,6 +77,10 @@ public class JSONRpcClientTest {
 
         public Blob echoBlob(Blob blob) {
             return blob;
+        }
+
+        public long length(Blob blob) throws SQLException {
+            return blob.length();
         }
 
         public InputStream upper(InputStream in) {
@@ -184,5 +189,10 @@ public class JSONRpcClientTest {
         assertArrayEquals(bytes, blob.getBytes(1, (int) blob.length()));
         InputStream upper = (InputStream) client.callMethod("svc.upper", new Object[] { new ByteArrayInputStream("abc".getBytes()) });
         assertEquals("ABC", IOUtils.inputStreamToString(upper, "UTF-8"));
+    }
+
+    @Test
+    public void emptyBlobIsSent() throws Exception {
+        assertEquals(0, ((Number) client.callMethod("svc.length", new Object[] { new SerialBlob(new byte[0]) })).intValue());
     }
 }

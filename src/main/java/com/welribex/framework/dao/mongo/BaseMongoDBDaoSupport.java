@@ -240,6 +240,7 @@ public class BaseMongoDBDaoSupport<T extends DomainObject> extends MongoDBDaoSup
 			}
 		}
 		getDBCollection().drop();
+		initializeChecked = false;
 		updateCollectionLastModified();
 	}
 
@@ -363,9 +364,8 @@ public class BaseMongoDBDaoSupport<T extends DomainObject> extends MongoDBDaoSup
 		List<Object> list = new ArrayList<Object>();
 		while (cursor.hasNext()) {
 			DBObject dbo = cursor.next();
-			// Each projected value must be a String or this cast throws. A dotted field is read as
-			// a single top-level key here.
-			list.add((String) dbo.get(field));
+			// A dotted field is read as a single top-level key here.
+			list.add(dbo.get(field));
 		}
 		 warnQueryTime(stopwatch, query);
 		return list;

@@ -40,6 +40,7 @@ public class CachedMongoDBDaoSupport<T extends DomainObject> extends BaseMongoDB
         if (id == null) {
             return null;
         }
+        checkExpired();
         // A cache hit returns the same instance each time, so changes a caller makes to it are
         // seen by later callers.
         T t = map.get(id);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.welribex.framework.annotation.Index;
+import com.welribex.framework.bean.DomainObject;
 import com.welribex.framework.bean.Folder;
 import com.welribex.framework.cluster.LocalGlobal;
 import com.welribex.framework.dao.util.PaginationSupport;
@@ -14,6 +16,7 @@ import com.welribex.framework.dao.util.Sorter;
 import com.welribex.framework.exception.NotUniqueException;
 import com.welribex.mongo.MongoDBSource;
 import com.mongodb.DBObject;
+import com.mongodb.MongoException;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -29,6 +32,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import javax.persistence.Id;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
@@ -38,6 +43,38 @@ import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 import org.springframework.scheduling.annotation.EnableScheduling;
 
 public class MongoDBDaoTest {
+    public static class Magazine implements DomainObject {
+        private static final long serialVersionUID = 1L;
+        @Id
+        private String id;
+        @Index(unique = true)
+        private String title;
+
+        public Magazine() {
+        }
+
+        public Magazine(String id, String title) {
+            this.id = id;
+            this.title = title;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+    }
+
     static final MongoServer server = new MongoServer(new MemoryBackend());
     static final InetSocketAddress address = server.bind();
 
@@ -84,6 +121,16 @@ public class MongoDBDaoTest {
         @Bean
         public CachedMongoDBDaoSupport<Person> cachedPersonDao() {
             return new CachedMongoDBDaoSupport<Person>(Person.class);
+        }
+
+        @Bean
+        public BaseMongoDBDaoSupport<Magazine> magazineDao() {
+            return new BaseMongoDBDaoSupport<Magazine>(Magazine.class);
+        }
+
+        @Bean
+        public CachedMongoDBDaoSupport<Magazine> cachedMagazineDao() {
+            return new CachedMongoDBDaoSupport<Magazine>(Magazine.class);
         }
 
         @Bean
@@ -195,6 +242,12 @@ public class MongoDBDaoTest {
     }
 
     @Test
+    public void projectionOfNumbersKeepsTheirType() {
+        people(dao, "numbers", 2);
+        assertEquals(new HashSet<Object>(Arrays.asList(1, 2)), new HashSet<Object>(dao.findByCondition(group("numbers"), "age")));
+    }
+
+    @Test
     public void countAndDeleteByConditionWithAndWithoutSnapshots() {
         List<Person> snapped = people(dao, "snap", 2);
         snapped.get(0).setName("renamed");
@@ -221,6 +274,34 @@ public class MongoDBDaoTest {
             names.add((String) index.get("name"));
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("_pk_", "__name__", "by_group_age")));
+    }
+
+    @Test
+    public void deleteAllKeepsTheUniqueIndexes() {
+        BaseMongoDBDaoSupport<Magazine> magazines = bean("magazineDao");
+        magazines.createObject(new Magazine("d-1", "Alpha"));
+        magazines.deleteAll();
+        magazines.createObject(new Magazine("d-2", "Same"));
+        try {
+            magazines.createObject(new Magazine("d-3", "Same"));
+            fail();
+        } catch (MongoException expected) {
+        }
+        assertEquals(1, magazines.findByProperty("title", "Same").size());
+    }
+
+    @Test
+    public void cachedLoadObjectSeesChangesOfTheCollection() throws Exception {
+        final CachedMongoDBDaoSupport<Magazine> cached = bean("cachedMagazineDao");
+        BaseMongoDBDaoSupport<Magazine> magazines = bean("magazineDao");
+        magazines.createObject(new Magazine("m-3", "Gamma"));
+        assertEquals("Gamma", cached.loadObject("m-3").getTitle());
+        magazines.updateObject(new Magazine("m-3", "Gamma v2"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Gamma v2".equals(cached.loadObject("m-3").getTitle());
+            }
+        });
     }
 
     @Test
