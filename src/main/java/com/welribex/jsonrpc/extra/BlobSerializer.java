@@ -1,5 +1,7 @@
 package com.welribex.jsonrpc.extra;
 
+import com.welribex.framework.util.IOUtils;
+
 import java.sql.Blob;
 import java.sql.SQLException;
 
@@ -46,7 +48,7 @@ public class BlobSerializer extends AbstractSerializer {
 	public Object marshall(SerializerState state, Object p, Object o) throws MarshallException {
 		try {
 			Blob blob = (Blob) o;
-			return encode(ser.getMarshallClassHints(), SerialBlob.class, blob.length() == 0 ? new byte[0] : blob.getBytes(1, (int) blob.length()));
+			return encode(ser.getMarshallClassHints(), SerialBlob.class, IOUtils.getBytes(blob.getBinaryStream()));
 		} catch (SQLException e) {
 			throw new MarshallException("cannot read blob: " + e.getMessage());
 		}
