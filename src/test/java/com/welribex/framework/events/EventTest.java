@@ -51,23 +51,13 @@ public class EventTest {
     }
 
     @Test
-    public void asynchronousDeliveryRunsOnAnotherThread() throws InterruptedException {
-        EventTarget target = new EventTarget();
-        Recorder recorder = new Recorder();
-        target.addEventListener(recorder);
-        target.fireEvent("saved", "source");
-        assertTrue(recorder.latch.await(5, TimeUnit.SECONDS));
-        assertNotSame(Thread.currentThread(), recorder.threads.get(0));
-        target.stop();
-    }
-
-    @Test
-    public void asynchronousFiringStartsAgainAfterStop() throws InterruptedException {
+    public void asynchronousDeliveryRunsOnAnotherThreadAndStartsAgainAfterStop() throws InterruptedException {
         EventTarget target = new EventTarget();
         Recorder recorder = new Recorder();
         target.addEventListener(recorder);
         target.fireEvent("first", "source");
         assertTrue(recorder.latch.await(5, TimeUnit.SECONDS));
+        assertNotSame(Thread.currentThread(), recorder.threads.get(0));
         target.stop();
         target.fireEvent("second", "source");
         for (int i = 0; i < 100 && recorder.events.size() < 2; i++) {
