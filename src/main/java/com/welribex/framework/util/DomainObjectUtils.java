@@ -4,6 +4,8 @@ import com.welribex.framework.annotation.AnnotationUtils;
 
 import java.lang.reflect.Field;
 
+import org.springframework.util.ReflectionUtils;
+
 public abstract class DomainObjectUtils {
 
 	/**
@@ -18,17 +20,11 @@ public abstract class DomainObjectUtils {
 	 */
 	public static Object getPrimaryKeyValue(Object entity) {
 		String name = AnnotationUtils.getPrimaryKeyName(entity.getClass());
-		for (Class<?> c = entity.getClass(); name != null && c != null; c = c.getSuperclass()) {
-			try {
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(entity);
-			} catch (NoSuchFieldException e) {
-				// declared further up
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
+		Field field = name == null ? null : ReflectionUtils.findField(entity.getClass(), name);
+		if (field == null) {
+			return null;
 		}
-		return null;
+		ReflectionUtils.makeAccessible(field);
+		return ReflectionUtils.getField(field, entity);
 	}
 }
