@@ -55,7 +55,7 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public void put(K key, V value) {
+    public synchronized void put(K key, V value) {
         // The value is written before the index records the key with its write time.
         client.set(getCacheKey(key), value);
         Map<K, Long> map = getCacheMap();
@@ -64,7 +64,7 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         Map<K, Long> map = getCacheMap();
         for (K key : map.keySet()) {
             client.delete(getCacheKey(key));
@@ -74,7 +74,7 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public void remove(K key) {
+    public synchronized void remove(K key) {
         // The value goes first, then its entry in the index.
         client.delete(getCacheKey(key));
         Map<K, Long> map = getCacheMap();
@@ -90,7 +90,7 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
 
     @Override
     public boolean isIn(K key) {
-        return getCacheMap().containsKey(String.valueOf(key));
+        return getCacheMap().containsKey(key);
     }
 
     @Override
@@ -102,10 +102,11 @@ public class DangaMemcachedCache<K, V> implements Cache<K, V> {
     public Collection<V> values() {
         List<V> list = new ArrayList<V>();
         Map<K, Long> map = getCacheMap();
-        // Index keys are copied into a String array and turned into full memcached keys.
-        String[] keys = map.keySet().toArray(new String[map.size()]);
+        // Index keys, of any type, are turned into full memcached keys.
+        Object[] ids = map.keySet().toArray();
+        String[] keys = new String[ids.length];
         for (int i = 0; i < keys.length; i++) {
-            keys[i] = getCacheKey(keys[i]);
+            keys[i] = getCacheKey(ids[i]);
         }
         if (keys != null && keys.length > 0) {
             Object[] objArray = client.getMultiArray(keys);

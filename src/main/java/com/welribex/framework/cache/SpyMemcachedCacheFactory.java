@@ -71,6 +71,8 @@ public class SpyMemcachedCacheFactory implements CacheFactory {
     @Override
     public Collection<Cache<?, ?>> allCaches() {
         // Snapshot copy; later additions to the pool do not show up in it.
-        return new ArrayList<Cache<?, ?>>(pool.values());
+        synchronized (pool) {
+            return new ArrayList<Cache<?, ?>>(pool.values());
+        }
     }
 }

@@ -134,6 +134,27 @@ public class CacheTest {
     }
 
     @Test
+    public void dangaMemcachedCacheTakesNumberKeysFromManyThreads() throws Exception {
+        final Cache<Integer, String> cache = context.getBean(DangaMemcachedCacheFactory.class).getCache("numbers" + UUID.generateUUID(), Integer.class, String.class);
+        Thread[] threads = new Thread[8];
+        for (int i = 0; i < threads.length; i++) {
+            final int key = i;
+            threads[i] = new Thread() {
+                public void run() {
+                    cache.put(key, "v" + key);
+                }
+            };
+            threads[i].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(8, cache.getSize());
+        assertTrue(cache.isIn(3));
+        assertTrue(cache.values().contains("v3"));
+    }
+
+    @Test
     public void cacheFactoryFactoryGetsBothFactoriesByName() {
         CacheFactoryFactory factories = context.getBean(CacheFactoryFactory.class);
         assertSame(context.getBean("global.cacheFactory"), factories.getGlobalCacheFactory());

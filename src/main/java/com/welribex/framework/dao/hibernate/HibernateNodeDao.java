@@ -135,6 +135,12 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
       return;
     }
 
+    // A node can not go under itself or one of its descendants, which would close a cycle.
+    for (T ancestor = getNode(parentId); ancestor != null; ancestor = ancestor.getParentNode()) {
+      if (StringUtils.equals(ancestor.getId(), node.getId())) {
+        throw new BusinessException("Node[" + id + "] can not move under itself");
+      }
+    }
     T oldParentNode = node.getParentNode();
     // Only on a parent change: the old siblings are renumbered 0..n-1. For example, removing b
     // from [a,b,c] leaves a=0, c=1.

@@ -18,6 +18,7 @@ import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.DBCursor;
 import com.mongodb.DBObject;
+import com.mongodb.MongoException;
 import com.mongodb.WriteResult;
 import com.mongodb.util.JSON;
 
@@ -272,6 +273,7 @@ public class BaseMongoDBDaoSupport<T extends DomainObject> extends MongoDBDaoSup
 		WriteResult wr = getDBCollection().remove(new BasicDBObject(DBO_PK, id));
 		if (wr.getError() != null) {
 			System.err.println(wr.getError());
+			throw new MongoException(wr.getError());
 		}
 		if (this.isSnapshot()) {
 			this.saveSnapshot(OperationType.DELETE, dbo);
@@ -390,13 +392,10 @@ public class BaseMongoDBDaoSupport<T extends DomainObject> extends MongoDBDaoSup
 			DBObject dbo = cursor.next();
 			if(StringUtils.contains(field, ".")) {
 				String[] fields = StringUtils.split(field, ".");
-				// Walks every segment but the last. A missing segment leaves dbo at the current
-				// level. Example: for "a.b.c" with no "a", "c" is read from the top-level
-				// document.
-				for(int i = 0; i < fields.length - 1; i++) {
-					if(dbo.get(fields[i]) != null) {
-						dbo = (DBObject)dbo.get(fields[i]);
-					}
+				// Walks every segment but the last. A missing segment ends the walk with nothing
+				// read; for example, "a.b.c" with no "a" adds no value.
+				for(int i = 0; i < fields.length - 1 && dbo != null; i++) {
+					dbo = (DBObject)dbo.get(fields[i]);
 				}
 				if(dbo != null) {
 					list.add((E)dbo.get(fields[fields.length - 1]));
@@ -557,6 +556,7 @@ public class BaseMongoDBDaoSupport<T extends DomainObject> extends MongoDBDaoSup
 		WriteResult wr = getDBCollection().save(dbo);
 		if (wr.getError() != null) {
 			System.err.println(wr.getError());
+			throw new MongoException(wr.getError());
 		}
 		if (isSnapshot()) {
 			saveSnapshot(OperationType.UPDATE, dbo);
@@ -705,6 +705,7 @@ public class BaseMongoDBDaoSupport<T extends DomainObject> extends MongoDBDaoSup
 			WriteResult wr = getDBCollection().remove(query);
 			if (wr.getError() != null) {
 				System.err.println(wr.getError());
+				throw new MongoException(wr.getError());
 			}
 			// Number of documents the server reports as removed.
 			totalCount = wr.getN();

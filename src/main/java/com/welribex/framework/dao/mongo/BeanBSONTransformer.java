@@ -5,6 +5,7 @@ import com.welribex.framework.util.BeanUtils;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBObject;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -59,10 +60,10 @@ public class BeanBSONTransformer implements Transformer {
                 return null;
             } else if (o instanceof BasicBSONList) {
                 Collection<Object> list = null;
-                // Only an exact Set target gets a HashSet. Every other target, including null,
-                // gets an ArrayList.
-                if (clz == Set.class) {
-                    list = new HashSet<Object>();
+                // A Set target gets a HashSet, or its own class when that is concrete. Every other
+                // target, including null, gets an ArrayList.
+                if (clz != null && Set.class.isAssignableFrom(clz)) {
+                    list = clz.isInterface() ? new HashSet<Object>() : (Collection<Object>) clz.newInstance();
                 } else {
                     list = new ArrayList<Object>();
                 }
@@ -71,6 +72,15 @@ public class BeanBSONTransformer implements Transformer {
                     // Each element is converted with genericType as its own target, so
                     // List<SomeEnum> elements come back as enum constants.
                     list.add(transformBso2Pojo(item, genericType));
+                }
+                if (clz != null && clz.isArray()) {
+                    // Array targets are filled element by element, so primitive arrays are unboxed.
+                    Object array = Array.newInstance(clz.getComponentType(), list.size());
+                    int i = 0;
+                    for (Object item : list) {
+                        Array.set(array, i++, item);
+                    }
+                    return array;
                 }
                 return list;
             } else if (o instanceof BSONObject) {
@@ -102,9 +112,9 @@ public class BeanBSONTransformer implements Transformer {
 
                         Object nval = null;
                         if (oval != null) {
-                            // Only List fields pass an element type. Set fields and other
-                            // collections get their elements converted without one.
-                            if (List.class.isAssignableFrom(field.getType())) {
+                            // Collection fields pass an element type, so List and Set elements
+                            // of an enum type come back as enum constants.
+                            if (Collection.class.isAssignableFrom(field.getType())) {
                                 Type fieldType = field.getGenericType();
                                 if (fieldType instanceof ParameterizedType) {
                                     // Only the first type argument is used. A wildcard or
@@ -187,8 +197,8 @@ public class BeanBSONTransformer implements Transformer {
             return bsonlist;
         } else if (o.getClass().isArray()) {
             BasicBSONList bsonlist = new BasicBSONList();
-            for (Object item : ( (Object[]) o)) {
-                bsonlist.add(transformPojo2Bso(item));
+            for (int i = 0; i < Array.getLength(o); i++) {
+                bsonlist.add(transformPojo2Bso(Array.get(o, i)));
             }
             return bsonlist;
         } else if (o instanceof Map) {
@@ -227,11 +237,12 @@ public class BeanBSONTransformer implements Transformer {
     }
 
     /**
-     * Keys holding '.' or '$' get the "BASE64:" prefix followed by their encoding; for example,
-     * "a.b" becomes "BASE64:" plus the encoding of "a.b". Other keys are kept as they are.
+     * Keys holding '.' or '$', and the class marker JAVA_CLASS_FIELD, get the "BASE64:" prefix
+     * followed by their encoding; for example, "a.b" becomes "BASE64:" plus the encoding of "a.b".
+     * Other keys are kept as they are.
      */
     public static String encodeKey(String key) {
-        if (key.contains(".") || key.contains("$")) { // mongodb restriction on key
+        if (key.contains(".") || key.contains("$") || key.equals(JAVA_CLASS_FIELD)) { // mongodb restriction on key
             return "BASE64:" + Base64Util.encodeString(key);
         } else {
             return key;

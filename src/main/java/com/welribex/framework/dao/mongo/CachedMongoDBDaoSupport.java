@@ -36,7 +36,7 @@ public class CachedMongoDBDaoSupport<T extends DomainObject> extends BaseMongoDB
      */
     private final ConcurrentMap<String, T> map = new ConcurrentHashMap<String, T>();
 
-    public T loadObject(String id) {
+    public synchronized T loadObject(String id) {
         if (id == null) {
             return null;
         }
@@ -54,18 +54,18 @@ public class CachedMongoDBDaoSupport<T extends DomainObject> extends BaseMongoDB
         return t;
     }
 
-    public void deleteObject(String id) {
+    public synchronized void deleteObject(String id) {
         // Database first, then cache, so a delete that throws leaves the cached entry in place.
         super.deleteObject(id);
         map.remove(id);
     }
 
-    public void deleteObject(T entity) {
+    public synchronized void deleteObject(T entity) {
         super.deleteObject(entity);
         map.remove(getEntityPK(entity));
     }
 
-    public List<T> findAll() {
+    public synchronized List<T> findAll() {
         // checkExpired also clears the cache when it reports expiry. A full reload drops entries
         // that were loaded singly before caching them all again.
         if (checkExpired() || !isCachedAll()) {
@@ -100,7 +100,7 @@ public class CachedMongoDBDaoSupport<T extends DomainObject> extends BaseMongoDB
         return cachedAll;
     }
 
-    public void clearCache() {
+    public synchronized void clearCache() {
         setCachedAll(false);
         map.clear();
     }

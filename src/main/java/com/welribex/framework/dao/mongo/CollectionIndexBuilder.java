@@ -149,7 +149,9 @@ public class CollectionIndexBuilder {
                 DBObject key = (DBObject) dbo.get("key");
                 boolean same = true;
                 for (Definition.Field field : definition.fields) {
-                    if ((Integer) key.get(field.key) != (field.asc ? 1 : -1)) {
+                    // A missing field, or a direction the server gives as another number type,
+                    // is compared by its numeric value, so 1.0 matches an ascending field.
+                    if (!(key.get(field.key) instanceof Number) || ((Number) key.get(field.key)).intValue() != (field.asc ? 1 : -1)) {
                         same = false;
                         break;
                     }

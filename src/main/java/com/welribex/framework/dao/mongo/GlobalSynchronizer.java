@@ -6,6 +6,7 @@ import com.welribex.framework.util.DomainObjectUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -21,10 +22,10 @@ public class GlobalSynchronizer {
     @Autowired
     protected Global global;
 
-    private static boolean sync = false;
-    private static Map<String, Long> localLastModifiedMap = new HashMap<String, Long>();
-    private static Map<String, Long> globalLastModifiedMap = new HashMap<String, Long>();
-    private static long lastModifiedTimes = 0;
+    private static volatile boolean sync = false;
+    private static Map<String, Long> localLastModifiedMap = new ConcurrentHashMap<String, Long>();
+    private static volatile Map<String, Long> globalLastModifiedMap = new ConcurrentHashMap<String, Long>();
+    private static volatile long lastModifiedTimes = 0;
 
     /**
      * Runs 100 ms after the previous run finishes.
@@ -57,10 +58,9 @@ public class GlobalSynchronizer {
 
     @SuppressWarnings("unchecked")
     public void synchronizeLocalAndGlobal() {
-        globalLastModifiedMap = (Map<String, Long>) global.get("global-last-modified-map");
-        if (globalLastModifiedMap == null) {
-            globalLastModifiedMap = new HashMap<String, Long>();
-        }
+        Map<String, Long> shared = (Map<String, Long>) global.get("global-last-modified-map");
+        // A copy of its own, so readers never see a map that is being filled elsewhere.
+        globalLastModifiedMap = new ConcurrentHashMap<String, Long>(shared == null ? new HashMap<String, Long>() : shared);
 
         if (globalLastModifiedMap.isEmpty() && localLastModifiedMap.isEmpty()) {
             return;

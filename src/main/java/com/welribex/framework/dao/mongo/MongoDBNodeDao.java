@@ -129,6 +129,9 @@ public class MongoDBNodeDao<T extends Node<T>> extends CachedMongoDBDaoSupport<T
     @Override
     public void moveNode(String id, String parentId, int index) throws BusinessException {
         T node = getNode(id);
+        if (node == null) {
+            throw new BusinessException("Node[" + id + "] not exist");
+        }
         // Cloned before deletion. If parentId is not found, the clone is saved as a new root.
         T newNode = node.clone();
         deleteNode(node);

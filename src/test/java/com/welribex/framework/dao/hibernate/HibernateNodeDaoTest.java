@@ -115,6 +115,12 @@ public class HibernateNodeDaoTest {
         dao.moveNode(a.getChildNodes().get(0).getId(), b.getId(), 0);
         assertEquals(Arrays.asList("a20", "a31"), names(dao.getNode(a.getId()).getChildNodes()));
         assertEquals(Arrays.asList("a10", "b11"), names(dao.getNode(b.getId()).getChildNodes()));
+        try {
+            dao.moveNode(root.getId(), a.getChildNodes().get(0).getId(), 0);
+            fail();
+        } catch (BusinessException expected) {
+        }
+        assertEquals(Arrays.asList("root"), names(dao.getRootNodes()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welribex.framework.dao.mongo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import com.welribex.framework.dao.util.Range;
 import com.welribex.framework.dao.util.Sorter;
 import com.welribex.framework.exception.NotUniqueException;
 import com.welribex.mongo.MongoDBSource;
+import com.mongodb.BasicDBObject;
+import com.mongodb.DBCollection;
 import com.mongodb.DBObject;
 import com.mongodb.MongoException;
 
@@ -186,7 +189,10 @@ public class MongoDBDaoTest {
         person.setColors(Arrays.asList(Person.Color.RED, Person.Color.GREEN));
         Map<String, Object> props = new HashMap<String, Object>();
         props.put("a.b", 1);
+        props.put(BeanBSONTransformer.JAVA_CLASS_FIELD, "java.util.Date");
         person.setProps(props);
+        person.setShades(new HashSet<Person.Color>(Arrays.asList(Person.Color.GREEN)));
+        person.setScores(new int[] { 7, 8 });
         String id = dao.createObject(person);
         assertTrue(id, id.matches("[0-9a-f]{32}"));
 
@@ -195,6 +201,8 @@ public class MongoDBDaoTest {
         assertEquals("Oslo", loaded.getAddress().getCity());
         assertEquals(Arrays.asList(Person.Color.RED, Person.Color.GREEN), loaded.getColors());
         assertEquals(props, loaded.getProps());
+        assertEquals(Person.Color.GREEN, loaded.getShades().iterator().next());
+        assertArrayEquals(new int[] { 7, 8 }, loaded.getScores());
 
         loaded.setName("bob");
         dao.updateObject(loaded);
@@ -274,6 +282,18 @@ public class MongoDBDaoTest {
             names.add((String) index.get("name"));
         }
         assertTrue(names.toString(), names.containsAll(Arrays.asList("_pk_", "__name__", "by_group_age")));
+    }
+
+    @Test
+    public void syncIndexKeepsAnIndexWhoseDirectionTheServerGivesAsADouble() {
+        DBCollection coll = dao.getDB().getCollection("indexes");
+        coll.createIndex(new BasicDBObject("a", 1.0), "a");
+        CollectionIndexBuilder.Definition definition = new CollectionIndexBuilder.Definition();
+        definition.name = "a";
+        definition.fields = new CollectionIndexBuilder.Definition.Field[] { new CollectionIndexBuilder.Definition.Field() };
+        definition.fields[0].key = "a";
+        CollectionIndexBuilder.syncIndex(coll, definition);
+        assertEquals(2, coll.getIndexInfo().size());
     }
 
     @Test

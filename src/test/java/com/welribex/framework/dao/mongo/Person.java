@@ -6,6 +6,7 @@ import com.welribex.framework.bean.DomainObject;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.persistence.Id;
 
@@ -38,6 +39,8 @@ public class Person implements DomainObject {
     private Address address;
     private List<Color> colors;
     private Map<String, Object> props;
+    private Set<Color> shades;
+    private int[] scores;
 
     public Person() {
     }
@@ -104,5 +107,21 @@ public class Person implements DomainObject {
 
     public void setProps(Map<String, Object> props) {
         this.props = props;
+    }
+
+    public Set<Color> getShades() {
+        return shades;
+    }
+
+    public void setShades(Set<Color> shades) {
+        this.shades = shades;
+    }
+
+    public int[] getScores() {
+        return scores;
+    }
+
+    public void setScores(int[] scores) {
+        this.scores = scores;
     }
 }
