@@ -33,6 +33,9 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 		Set<Method> list = handlers.get(key);
 		if(list == null){
 			list  = new LinkedHashSet<Method>();
+		}else{
+			// A copy, so the wildcard handlers below never go into the registered set.
+			list = new LinkedHashSet<Method>(list);
 		}
 
 		// Handlers registered for type "*" run after the type-specific ones, and each method runs
@@ -46,8 +49,8 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 			}
 		}
 		for(Method method:list){
-			// Accessibility is restored afterwards; an exception in one handler is printed and the
-			// remaining handlers still run.
+			// Registered methods are made accessible in start(), so concurrent events never reset
+			// it; an exception in one handler is printed and the remaining handlers still run.
 			boolean isAccesiable = method.isAccessible();
 			try {
 				if(!isAccesiable){
@@ -87,6 +90,7 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 						((EventTarget)et).addEventListener(this);
 						targets.put(target, (EventTarget)et);
 					}
+					method.setAccessible(true);
 					for(String type:meh.types()){
 						String key = et+"#"+type.toLowerCase();
 						Set<Method> list = handlers.get(key);

@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,7 +30,7 @@ public class EventTarget {
 	
 	public static int maxAllowThreads = 128;
 	
-	private static int currentThreads = 0;
+	private static final AtomicInteger currentThreads = new AtomicInteger();
 	
 	/**
 	 * Drains the queue while running, sleeping interval ms when the thread limit is reached or the
@@ -42,7 +43,7 @@ public class EventTarget {
 					return;
 				}
 				try{
-					if(EventTarget.currentThreads >= maxAllowThreads){
+					if(EventTarget.currentThreads.get() >= maxAllowThreads){
 						Thread.sleep(interval);
 						continue;
 					}
@@ -67,11 +68,11 @@ public class EventTarget {
 				try{
 					// The counter is static, so maxAllowThreads limits threads across all targets
 					// together.
-					currentThreads++;
+					currentThreads.incrementAndGet();
 					ThreadLocalFactory.cleanAllThreadLocals();
 					notifyEvents(event);
 				}finally{
-					currentThreads--;
+					currentThreads.decrementAndGet();
 				}
 			}
 		}).start();
@@ -84,7 +85,7 @@ public class EventTarget {
 	}
 	
 	private void addEventInQueue(EventObject event) {
-		if(currentThreads>=maxAllowThreads){
+		if(currentThreads.get()>=maxAllowThreads){
 			synchronized(queue){
 				// add throws IllegalStateException once the queue holds 16777215 events.
 				queue.add(event);
@@ -151,9 +152,9 @@ public class EventTarget {
 			}
 		}
 	}
-	private boolean running = false;
+	private volatile boolean running = false;
 	
-    public void start() {
+    public synchronized void start() {
     	if(!running){
     		running = true;
 			if (task.getState() != Thread.State.NEW) {
@@ -163,7 +164,7 @@ public class EventTarget {
     	}
     }
 
-    public void stop() {
+    public synchronized void stop() {
     	if(running){
     		running  = false;
 			task.interrupt();
@@ -171,6 +172,6 @@ public class EventTarget {
     }
     
 	public static int getCurrentThreads() {
-		return currentThreads;
+		return currentThreads.get();
 	}
 }

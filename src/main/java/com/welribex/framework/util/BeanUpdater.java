@@ -189,6 +189,9 @@ public class BeanUpdater {
 					if (!StringUtils.isEmpty(String.valueOf(newVal))) {
 						// A string that fits none of DATE_FORMATS stores null.
 						newVal = org.apache.commons.lang3.time.DateUtils.parseDate(String.valueOf(newVal), DATE_FORMATS);
+					} else {
+						// An empty string clears the date.
+						newVal = null;
 					}
 				} catch (Exception ee) {
 					newVal = null;

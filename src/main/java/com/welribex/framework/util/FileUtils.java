@@ -27,16 +27,18 @@ public abstract class FileUtils {
 	 * and false is returned.
 	 */
 	public static boolean saveTextFile(String path, String text, String encoding, boolean append) {
+		OutputStream out = null;
 		try {
 			File file = new File(path);
 			if (file.getParentFile() != null && !file.getParentFile().exists())
 				file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file, append);
+			out = new FileOutputStream(file, append);
 			out.write(text.getBytes(encoding));
-			IOUtils.close(out);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			IOUtils.close(out);
 		}
 		return true;
 	}

@@ -128,8 +128,8 @@ public class ServletRequestParameterHelper {
 	}
 
 	/**
-	 * A numeric value is read as epoch milliseconds. Otherwise the default short locale date
-	 * format is tried. Returns null on failure.
+	 * A numeric value is read as epoch milliseconds. Otherwise the default short locale date and
+	 * time format is tried, then the short date format. Returns null on failure.
 	 */
 	public Date getRequestDateParameter(String paraName) {
 		try {
@@ -138,7 +138,11 @@ public class ServletRequestParameterHelper {
 				long times = Long.parseLong(val);
 				return new Date(times);
 			} catch (NumberFormatException e) {
-				return DateFormat.getInstance().parse(getRequestParameter(paraName));
+				try {
+					return DateFormat.getInstance().parse(getRequestParameter(paraName));
+				} catch (java.text.ParseException pe) {
+					return DateFormat.getDateInstance(DateFormat.SHORT).parse(getRequestParameter(paraName));
+				}
 			}
 		} catch (Exception e) {
 			return null;

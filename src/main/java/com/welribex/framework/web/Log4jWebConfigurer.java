@@ -162,6 +162,9 @@ public class Log4jWebConfigurer {
 		// second one fails here.
 		String oldValue = System.getProperty(key);
 		String logfilePath = obtainLogfilePath(servletContext);
+		if (logfilePath == null) {
+			throw new IllegalStateException("Log file path not found in JNDI: " + obtainJndiName(servletContext));
+		}
 		// pathEquals compares cleaned paths, so "/tmp/./app" and "/tmp/app" count as equal.
 		if (oldValue != null && !StringUtils.pathEquals(oldValue, logfilePath)) {
 			throw new IllegalStateException(
@@ -182,7 +185,7 @@ public class Log4jWebConfigurer {
 	protected static String obtainLoggerLevel(ServletContext servletContext) {
 		try {
 			InitialContext ctx = new InitialContext();
-			// A lookup failure is logged and yields null instead of a level.
+			// A lookup failure is logged and yields the default level.
 			String loggerLevel = (String) ctx.lookup(LOGGER_LEVEL_JNDI);
 			if (!StringUtils.hasText(loggerLevel)) {
 				loggerLevel = DEFAULT_LOGGER_LEVEL;
@@ -193,7 +196,7 @@ public class Log4jWebConfigurer {
 			ex.printStackTrace();
 			servletContext.log("not found jndi:" + LOGGER_LEVEL_JNDI, ex);
 		}
-		return null;
+		return DEFAULT_LOGGER_LEVEL;
 	}
 	/**
 	 * 取得Log文件路径

@@ -114,8 +114,8 @@ public class JSONRpcClient implements RpcClient {
 	 *             if the HTTP request fails or the response is invalid
 	 */
 	private JSONObject sendAndReceive(JSONObject a_request) {
-		// A new HTTP client is created for every call, and the server is asked to close the
-		// connection after the exchange.
+		// A new HTTP client is created and closed for every call, and the server is asked to close
+		// the connection after the exchange.
 		CloseableHttpClient httpClient = HttpClients.createDefault();
 		CloseableHttpResponse httpResponse = null;
 		try {
@@ -166,6 +166,11 @@ public class JSONRpcClient implements RpcClient {
 					e.printStackTrace();
 				}
 			}
+			try {
+				httpClient.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -177,7 +182,7 @@ public class JSONRpcClient implements RpcClient {
 	 */
 	private void processException(JSONObject response) {
 		try {
-			JSONObject error = (JSONObject) response.get("error");
+			JSONObject error = response.optJSONObject("error");
 			if (error != null) {
 				String trace = null;
 				if (error.has("trace"))
@@ -194,6 +199,7 @@ public class JSONRpcClient implements RpcClient {
 			}
 		} catch (JSONException e) {
 			logger.error("parse JSONObject response error", e);
+			throw new ClientError(e);
 		}
 	}
 
@@ -211,8 +217,9 @@ public class JSONRpcClient implements RpcClient {
 					base.put(serializer.marshall(new SerializerState(), null, a_arguments[i], i));
 			request.put("params", base);
 		} catch (MarshallException e) {
-			// Marshalling errors are only printed, and the request is sent as built so far.
+			// A marshalling error fails the call before anything is sent.
 			e.printStackTrace();
+			throw new ClientError(e);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -233,11 +240,11 @@ public class JSONRpcClient implements RpcClient {
 		}
 		try {
 			// Rebuilds Java objects with the serializer set up in the constructor, including the
-			// Blob and InputStream serializers. An unmarshalling failure returns null.
+			// Blob and InputStream serializers. An unmarshalling failure is a ClientError.
 			return serializer.unmarshall(new SerializerState(), null, result);
 		} catch (UnmarshallException e) {
 			e.printStackTrace();
+			throw new ClientError(e);
 		}
-		return null;
 	}
 }

@@ -112,6 +112,8 @@ public class UtilTest {
         assertEquals("pen", item.getName());
         BeanUpdater.updateObject(item, "count", 7);
         assertEquals(7, changes(item).get("count").getNewPropertyValue());
+        BeanUpdater.updateObject(item, java.util.Collections.singletonMap("born", ""));
+        assertNull(item.getBorn());
     }
 
     @Test
@@ -164,6 +166,7 @@ public class UtilTest {
         request.setParameter("color", "RED");
         request.setParameter("epoch", "86400000");
         request.setParameter("day", "2020-01-02");
+        request.setParameter("short", java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02")));
         request.setParameter("list", new String[] { "a", "", "b" });
         request.setParameter("page", "3");
         ServletRequestParameterHelper helper = new ServletRequestParameterHelper(request);
@@ -176,6 +179,7 @@ public class UtilTest {
         assertEquals(Color.RED, helper.getRequestEnumParameter("color", Color.class));
         assertNull(helper.getRequestEnumParameter("bad", Color.class));
         assertEquals(new Date(TimeUnit.DAYS.toMillis(1)), helper.getRequestDateParameter("epoch"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02"), helper.getRequestDateParameter("short"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02"), helper.getRequestDateParameter("day", "yyyy-MM-dd", null));
         Date fallback = new Date(0);
         assertEquals(fallback, helper.getRequestDateParameter("bad", "yyyy-MM-dd", fallback));

@@ -48,6 +48,13 @@ public class WebTest {
         post.addHeader("referer", "http://host/other");
         new RefererDependentFilter().doFilter(post, new MockHttpServletResponse(), new MockFilterChain());
         assertNull(RefererDependentFilter.getURLsByReferer("http://host/other"));
+
+        for (int i = 0; i <= 10000; i++) {
+            RefererDependentFilter.addURL2Referer("http://many/" + i, "/a");
+        }
+        assertNull(RefererDependentFilter.getURLsByReferer("http://many/0"));
+        assertNull(RefererDependentFilter.getLastModifed("http://many/0"));
+        assertNotNull(RefererDependentFilter.getURLsByReferer("http://many/10000"));
     }
 
     @Test
@@ -85,6 +92,10 @@ public class WebTest {
                 fail("a second path must be refused");
             } catch (IllegalStateException expected) {
             }
+            jndi.clear();
+            jndi.bind("java:comp/env/logfile/path", "/tmp/app-a.log");
+            Log4jWebConfigurer.setWebAppLogSystemProperty(servletContext);
+            assertEquals("info", System.getProperty("logger.level"));
         } finally {
             Log4jWebConfigurer.removeWebAppLogSystemProperty(servletContext);
             jndi.deactivate();

@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.sql.Blob;
 import java.sql.SQLException;
 import java.util.EnumSet;
@@ -24,6 +25,7 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.sql.rowset.serial.SerialBlob;
@@ -105,6 +107,15 @@ public class JSONRpcClientTest {
         }
     }
 
+    /** Answers with the body given in its query string. */
+    public static class RawServlet extends HttpServlet {
+        private static final long serialVersionUID = 1L;
+
+        protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            response.getWriter().write(request.getParameter("body"));
+        }
+    }
+
     private static Server server;
     private static String base;
 
@@ -119,6 +130,7 @@ public class JSONRpcClientTest {
         context.setContextPath("/app");
         context.addServlet(JSONRPCServlet.class, "/rpc");
         context.addServlet(JSONRPCServlet.class, "/secure/rpc");
+        context.addServlet(RawServlet.class, "/raw");
         context.addFilter(new FilterHolder(new BasicAuthFilter()), "/secure/*", EnumSet.of(DispatcherType.REQUEST));
         server.setHandler(context);
         server.start();
@@ -168,6 +180,28 @@ public class JSONRpcClientTest {
             fail("not a response error");
         } catch (ClientError e) {
             assertTrue(e.getMessage(), e.getMessage().contains("404"));
+        }
+    }
+
+    @Test
+    public void unreadableAnswersAndArgumentsFailTheCall() throws Exception {
+        for (String body : new String[] { "{\"id\":1}", "{\"id\":1,\"result\":{\"javaClass\":\"no.such.Type\"}}" }) {
+            try {
+                new JSONRpcClient(base + "/app/raw?body=" + URLEncoder.encode(body, "UTF-8")).callMethod("svc.add", new Object[0]);
+                fail(body);
+            } catch (ClientError expected) {
+            }
+        }
+        try {
+            client.callMethod("svc.add", new Object[] { 1, new Object() {
+                public int getX() {
+                    throw new IllegalStateException();
+                }
+            }, 3 });
+            fail();
+        } catch (ResponseError e) {
+            fail("sent without the argument");
+        } catch (ClientError expected) {
         }
     }
 

@@ -34,7 +34,7 @@ public class IntegerPermission implements Permission {
 		return new IntegerPermission(this.power - (this.power & perm.powerValue())){};
 	}
 	public IntegerPermission not(IntegerPermission perm){
-		return new IntegerPermission(-1 * perm.powerValue()){};
+		return new IntegerPermission(~perm.powerValue()){};
 	}
 	/**
 	 * True only when every bit of perm is set here. A mask of 0 is therefore always included.

@@ -1,10 +1,11 @@
 package com.welribex.framework.web.filter;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
@@ -16,14 +17,26 @@ import org.springframework.web.filter.OncePerRequestFilter;
 
 public class RefererDependentFilter extends OncePerRequestFilter {
 
+	/** At most this many referers are kept, and this many URLs for each of them. */
+	private static final int MAX_REFERERS = 10000;
+	private static final int MAX_URLS = 1000;
+
 	/**
 	 * These maps are static, so the recorded URLs are shared by every instance of this filter and
-	 * persist across requests.
+	 * persist across requests. The referer used longest ago goes first when there are too many.
 	 */
-	private static Map<String, Long> lastModifedMap = new HashMap<String, Long>();
-	private static Map<String, Set<String>> refererMap = new HashMap<String, Set<String>>();
+	private static Map<String, Long> lastModifedMap = new ConcurrentHashMap<String, Long>();
+	private static Map<String, Set<String>> refererMap = new LinkedHashMap<String, Set<String>>(16, 0.75f, true) {
+		protected boolean removeEldestEntry(Map.Entry<String, Set<String>> eldest) {
+			if (size() <= MAX_REFERERS) {
+				return false;
+			}
+			lastModifedMap.remove(eldest.getKey());
+			return true;
+		}
+	};
 	
-	public static Set<String> getURLsByReferer(String referer){
+	public static synchronized Set<String> getURLsByReferer(String referer){
 		return refererMap.get(referer);
 	}
 	
@@ -31,16 +44,16 @@ public class RefererDependentFilter extends OncePerRequestFilter {
 		return lastModifedMap.get(referer);
 	}
 	
-	public static void addURL2Referer(String referer,String url){
+	public static synchronized void addURL2Referer(String referer,String url){
 		Set<String> list = refererMap.get(referer);
 		if(list == null){
-			list = new LinkedHashSet<String>();
+			list = new CopyOnWriteArraySet<String>();
 			refererMap.put(referer, list);
 		}
 		
 		// The timestamp moves only when a new URL is added for the referer. Repeated requests for
-		// a known URL leave it unchanged.
-		if(!list.contains(url)){
+		// a known URL, or for a referer that already has MAX_URLS, leave it unchanged.
+		if(!list.contains(url) && list.size() < MAX_URLS){
 			list.add(url);
 			lastModifedMap.put(referer,System.currentTimeMillis());
 		}

@@ -31,6 +31,8 @@ public class PermissionTest {
         assertTrue(write.inclusion(new ModifyPermission()));
         assertFalse(write.inclusion(new ReadPermission()));
         assertTrue(write.inclusion(new NonePermission()));
+        assertFalse(write.not(new CreatePermission()).inclusion(new CreatePermission()));
+        assertTrue(write.not(new CreatePermission()).inclusion(new DeletePermission()));
         assertTrue(write.exclusion(new ReadPermission()));
         assertFalse(write.exclusion(new CreatePermission().union(new ReadPermission())));
         assertTrue(AllPermission.INSTANCE.inclusion(write));
