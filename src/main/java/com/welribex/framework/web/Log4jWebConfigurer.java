@@ -151,7 +151,7 @@ public class Log4jWebConfigurer {
 	 * Also sets the "logger.level" system property.
 	 * @param servletContext the servlet context of the web application
 	 * @throws IllegalStateException if the system property is already set
-	 * to a different value.
+	 * to a different value, or if no log file path is found in JNDI.
 	 * @see #DEFAULT_WEB_LOG_ROOT_KEY
 	 */
 	public static void setWebAppLogSystemProperty(ServletContext servletContext) throws IllegalStateException {

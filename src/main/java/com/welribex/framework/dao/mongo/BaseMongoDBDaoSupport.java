@@ -698,7 +698,11 @@ public class BaseMongoDBDaoSupport<T extends DomainObject> extends MongoDBDaoSup
 				DBObject dbo = cursor.next();
 				// With snapshots on, each matched document is removed on its own so its snapshot
 				// can be written right after.
-				getDBCollection().remove(dbo);
+				WriteResult wr = getDBCollection().remove(dbo);
+				if (wr.getError() != null) {
+					System.err.println(wr.getError());
+					throw new MongoException(wr.getError());
+				}
 				saveSnapshot(OperationType.DELETE, dbo);
 			}
 		} else {
