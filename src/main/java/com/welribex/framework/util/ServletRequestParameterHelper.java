@@ -141,7 +141,7 @@ public class ServletRequestParameterHelper {
 				try {
 					return DateFormat.getInstance().parse(getRequestParameter(paraName));
 				} catch (java.text.ParseException pe) {
-					return DateFormat.getDateInstance(DateFormat.SHORT).parse(getRequestParameter(paraName));
+					return DateFormat.getDateInstance(DateFormat.SHORT).parse(val);
 				}
 			}
 		} catch (Exception e) {

@@ -151,7 +151,8 @@ public class CollectionIndexBuilder {
                 for (Definition.Field field : definition.fields) {
                     // A missing field, or a direction the server gives as another number type,
                     // is compared by its numeric value, so 1.0 matches an ascending field.
-                    if (!(key.get(field.key) instanceof Number) || ((Number) key.get(field.key)).intValue() != (field.asc ? 1 : -1)) {
+                    Object direction = key.get(field.key);
+                    if (!(direction instanceof Number) || ((Number) direction).intValue() != (field.asc ? 1 : -1)) {
                         same = false;
                         break;
                     }
