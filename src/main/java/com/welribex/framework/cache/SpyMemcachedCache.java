@@ -12,7 +12,8 @@ import net.spy.memcached.MemcachedClient;
 
 /**
  * memcached cache on spymemcached, kept like DangaMemcachedCache: keys prefixed with the cache name
- * and an index of the keys under "___cache.<name>.all.map". Every write waits for the server.
+ * and an index of the keys under "___cache.<name>.all.map", rewritten under a lock on the cache.
+ * Every write waits for the server.
  */
 public class SpyMemcachedCache<K, V> implements Cache<K, V> {
 
@@ -53,7 +54,7 @@ public class SpyMemcachedCache<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public void put(K key, V value) {
+    public synchronized void put(K key, V value) {
         await(client.set(getCacheKey(key), 0, value));
         Map<K, Long> map = getCacheMap();
         map.put(key, System.currentTimeMillis());
@@ -61,7 +62,7 @@ public class SpyMemcachedCache<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public void remove(K key) {
+    public synchronized void remove(K key) {
         await(client.delete(getCacheKey(key)));
         Map<K, Long> map = getCacheMap();
         map.remove(key);
@@ -101,7 +102,7 @@ public class SpyMemcachedCache<K, V> implements Cache<K, V> {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         Map<K, Long> map = getCacheMap();
         for (K key : map.keySet()) {
             await(client.delete(getCacheKey(key)));

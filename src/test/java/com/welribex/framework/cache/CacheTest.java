@@ -134,8 +134,13 @@ public class CacheTest {
     }
 
     @Test
-    public void dangaMemcachedCacheTakesNumberKeysFromManyThreads() throws Exception {
-        final Cache<Integer, String> cache = context.getBean(DangaMemcachedCacheFactory.class).getCache("numbers" + UUID.generateUUID(), Integer.class, String.class);
+    public void memcachedCachesTakeNumberKeysFromManyThreads() throws Exception {
+        for (CacheFactory factory : new CacheFactory[] { context.getBean(DangaMemcachedCacheFactory.class), context.getBean(SpyMemcachedCacheFactory.class) }) {
+            takeNumberKeysFromManyThreads(factory.getCache("numbers" + UUID.generateUUID(), Integer.class, String.class));
+        }
+    }
+
+    private void takeNumberKeysFromManyThreads(final Cache<Integer, String> cache) throws Exception {
         Thread[] threads = new Thread[8];
         for (int i = 0; i < threads.length; i++) {
             final int key = i;
