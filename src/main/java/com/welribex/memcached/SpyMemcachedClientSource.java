@@ -27,7 +27,7 @@ public class SpyMemcachedClientSource {
     public synchronized MemcachedClient getMemcachedClient() throws IOException {
         if (client == null) {
             String[] addresses = servers.split(",");
-            List<InetSocketAddress> isadds = new ArrayList<>();
+            List<InetSocketAddress> socketAddresses = new ArrayList<>();
             for (String address : addresses) {
                 String[] ipAndPort = address.split(":");
                 String ip = ipAndPort[0];
@@ -35,12 +35,12 @@ public class SpyMemcachedClientSource {
                 // ArrayIndexOutOfBoundsException, and a non-numeric port throws
                 // NumberFormatException.
                 int port = Integer.parseInt(ipAndPort[1], 10);
-                isadds.add(new InetSocketAddress(ip, port));
+                socketAddresses.add(new InetSocketAddress(ip, port));
             }
-            if (isadds.size() == 1) {
-                client = new MemcachedClient(isadds.get(0));
+            if (socketAddresses.size() == 1) {
+                client = new MemcachedClient(socketAddresses.get(0));
             } else {
-                client = new MemcachedClient(isadds);
+                client = new MemcachedClient(socketAddresses);
             }
         }
         return client;

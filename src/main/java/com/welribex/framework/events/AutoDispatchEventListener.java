@@ -40,9 +40,9 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 
 		// Handlers registered for type "*" run after the type-specific ones, and each method runs
 		// at most once.
-		Set<Method> list0 = handlers.get(event.getTarget()+"#*");
-		if(list0 != null){
-			for(Method method:list0){
+		Set<Method> wildcardHandlers = handlers.get(event.getTarget()+"#*");
+		if(wildcardHandlers != null){
+			for(Method method:wildcardHandlers){
 				if(!list.contains(method)){
 					list.add(method);
 				}
@@ -51,16 +51,16 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 		for(Method method:list){
 			// Registered methods are made accessible in start(), so concurrent events never reset
 			// it; an exception in one handler is printed and the remaining handlers still run.
-			boolean isAccesiable = method.isAccessible();
+			boolean accessible = method.isAccessible();
 			try {
-				if(!isAccesiable){
+				if(!accessible){
 					method.setAccessible(true);
 				}
 				method.invoke(this,event);
 			}catch(Exception e){
 				e.printStackTrace();
 			}finally{
-				if(!isAccesiable){
+				if(!accessible){
 					method.setAccessible(false);
 				}
 			}
@@ -71,14 +71,14 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 	public void start() {
 		Map<String,EventTarget> targets = new HashMap<String,EventTarget>();
 		Method[] methods = AnnotationUtils.getAnnotationMethods(this.getClass(), EventHandler.class);
-		EventHandler teh = this.getClass().getAnnotation(EventHandler.class);
+		EventHandler classHandler = this.getClass().getAnnotation(EventHandler.class);
 		for(Method method:methods){
-			EventHandler meh = method.getAnnotation(EventHandler.class);
-			String target = meh.target();
+			EventHandler methodHandler = method.getAnnotation(EventHandler.class);
+			String target = methodHandler.target();
 			// A method without its own target falls back to the class-level target; with neither,
 			// the method is skipped.
-			if(target.isEmpty() && teh != null ){
-				target = teh.target();
+			if(target.isEmpty() && classHandler != null ){
+				target = classHandler.target();
 			}
 			if(!target.isEmpty()){
 				Object et = applicationContext.getBean(target);
@@ -91,7 +91,7 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 						targets.put(target, (EventTarget)et);
 					}
 					method.setAccessible(true);
-					for(String type:meh.types()){
+					for(String type:methodHandler.types()){
 						String key = et+"#"+type.toLowerCase();
 						Set<Method> list = handlers.get(key);
 						if(list==null){
@@ -118,10 +118,10 @@ public abstract class AutoDispatchEventListener extends EventListener implements
 
 	@Override
 	public int getPhase() {
-		EventHandler teh = this.getClass().getAnnotation(EventHandler.class);
+		EventHandler classHandler = this.getClass().getAnnotation(EventHandler.class);
 		// The class annotation's order sets the lifecycle phase, or 0 when the class has no
 		// annotation.
-		return teh == null?0:teh.order();
+		return classHandler == null?0:classHandler.order();
 	}
 
 	@Override

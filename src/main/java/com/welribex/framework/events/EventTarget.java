@@ -114,18 +114,18 @@ public class EventTarget {
 		fireEvent(type, source, true);
 	}
 	
-	public void fireEvent(String type, Object source, boolean ansync) {
-		fireEvent(new EventObject(type, source), ansync);
+	public void fireEvent(String type, Object source, boolean async) {
+		fireEvent(new EventObject(type, source), async);
 	}
 	
 	public void fireEvent(EventObject event) {
 		fireEvent(event,true);
 	}
 	
-	public void fireEvent(EventObject event, boolean ansync) {
+	public void fireEvent(EventObject event, boolean async) {
 		// Set before dispatch so that listeners can key their handlers by target.
 		event.setTarget(this);
-		if(!ansync){
+		if(!async){
 			notifyEvents(event);
 		}else{
 			addEventInQueue(event);
@@ -137,13 +137,13 @@ public class EventTarget {
 	}
 	
 	public void notifyEvents(EventObject event) {
-		EventListener[] arrLocal;
+		EventListener[] listenersCopy;
 		// Listeners are copied under the lock so they can be added or removed during dispatch; one
 		// listener's exception does not stop the others.
 		synchronized (this) {
-			arrLocal = (EventListener[]) listeners.toArray(new EventListener[0]);
+			listenersCopy = (EventListener[]) listeners.toArray(new EventListener[0]);
 		}
-		for (EventListener listener : arrLocal) {
+		for (EventListener listener : listenersCopy) {
 			try{
 				listener.handleEvent(event);
 			}catch(Exception e1){

@@ -23,17 +23,17 @@ public class UserEventHelper {
 		fireUserEvent(type,arg, false);
 	}
 
-	public void fireUserEvent(String type, Object arg, boolean ansync){
-		fireUserEvent(new EventObject(type, arg), ansync);
+	public void fireUserEvent(String type, Object arg, boolean async){
+		fireUserEvent(new EventObject(type, arg), async);
 	}
 
 	public void fireUserEvent(EventObject event) {
 		fireUserEvent(event, false);
 	}
 
-	public void fireUserEvent(EventObject event, boolean ansync) {
+	public void fireUserEvent(EventObject event, boolean async) {
 		fillUserInfo(event);
-		target.fireEvent(event, ansync);
+		target.fireEvent(event, async);
 	}
 
 	/**

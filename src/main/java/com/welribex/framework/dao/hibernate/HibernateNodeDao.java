@@ -75,14 +75,14 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
   }
 
   public List< T > getRootNodes() {
-    List< T > rootNotes = new ArrayList<T>();
+    List< T > rootNodes = new ArrayList<T>();
     List< T > all = findAll();
     for (T node : all) {
       if (node.getParentNode() == null) {
-        rootNotes.add(node);
+        rootNodes.add(node);
       }
     }
-    return rootNotes;
+    return rootNodes;
   }
   public List< T > findAll() {
     List< T > cached = getEntityCache().get(getAllCachedKey());

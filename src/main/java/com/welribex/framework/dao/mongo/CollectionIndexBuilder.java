@@ -48,9 +48,9 @@ public class CollectionIndexBuilder {
             definitionMap.put(definition.name, definition);
         }
 
-        Indexes indexs = entityClass.getAnnotation(Indexes.class);
-        if (indexs != null) {
-            Index[] list = indexs.value();
+        Indexes indexes = entityClass.getAnnotation(Indexes.class);
+        if (indexes != null) {
+            Index[] list = indexes.value();
             for (Index index : list) {
                 Definition definition = new Definition();
                 definition.name = index.name();

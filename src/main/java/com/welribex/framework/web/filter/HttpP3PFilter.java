@@ -19,7 +19,7 @@ public class HttpP3PFilter extends OncePerRequestFilter {
 	/**
 	 * Checked once when the class loads, not on every request.
 	 */
-	private static final boolean responseSetHeanderAvailable =ClassUtils.hasMethod(HttpServletResponse. class , "setHeader" , new Class[]{
+	private static final boolean responseSetHeaderAvailable =ClassUtils.hasMethod(HttpServletResponse. class , "setHeader" , new Class[]{
 			String. class ,
 			String. class
 	});
@@ -34,7 +34,7 @@ public class HttpP3PFilter extends OncePerRequestFilter {
 	protected void doFilterInternal(HttpServletRequest request,
 									HttpServletResponse response, FilterChain filterChain)
 		throws ServletException, IOException {
-		if (responseSetHeanderAvailable) {
+		if (responseSetHeaderAvailable) {
 			// setHeader replaces any P3P value set earlier. It is set before the chain runs so it
 			// is in place before the response is committed.
 			response.setHeader( "P3P", "CP=CAO PSA OUR");

@@ -25,13 +25,13 @@ public class RefererDependentFilter extends OncePerRequestFilter {
 	 * These maps are static, so the recorded URLs are shared by every instance of this filter and
 	 * persist across requests. The referer used longest ago goes first when there are too many.
 	 */
-	private static Map<String, Long> lastModifedMap = new ConcurrentHashMap<String, Long>();
+	private static Map<String, Long> lastModifiedMap = new ConcurrentHashMap<String, Long>();
 	private static Map<String, Set<String>> refererMap = new LinkedHashMap<String, Set<String>>(16, 0.75f, true) {
 		protected boolean removeEldestEntry(Map.Entry<String, Set<String>> eldest) {
 			if (size() <= MAX_REFERERS) {
 				return false;
 			}
-			lastModifedMap.remove(eldest.getKey());
+			lastModifiedMap.remove(eldest.getKey());
 			return true;
 		}
 	};
@@ -41,7 +41,7 @@ public class RefererDependentFilter extends OncePerRequestFilter {
 	}
 	
 	public static Long getLastModifed(String referer){
-		return lastModifedMap.get(referer);
+		return lastModifiedMap.get(referer);
 	}
 	
 	public static synchronized void addURL2Referer(String referer,String url){
@@ -55,7 +55,7 @@ public class RefererDependentFilter extends OncePerRequestFilter {
 		// a known URL, or for a referer that already has MAX_URLS, leave it unchanged.
 		if(!list.contains(url) && list.size() < MAX_URLS){
 			list.add(url);
-			lastModifedMap.put(referer,System.currentTimeMillis());
+			lastModifiedMap.put(referer,System.currentTimeMillis());
 		}
 	}
 
