@@ -20,7 +20,7 @@ public class DangaMemcachedCacheFactory implements CacheFactory {
      * Source of the client handed to each new cache.
      */
     @Resource(name = "memcached.clientSource")
-    private com.welribex.memcached.DangaMemcachedClientSource clientSource;
+    private DangaMemcachedClientSource clientSource;
 
     /**
      * One cache per name; every access goes through a lock on this map.

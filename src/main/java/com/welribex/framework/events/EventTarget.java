@@ -141,7 +141,7 @@ public class EventTarget {
 		// Listeners are copied under the lock so they can be added or removed during dispatch; one
 		// listener's exception does not stop the others.
 		synchronized (this) {
-			listenersCopy = (EventListener[]) listeners.toArray(new EventListener[0]);
+			listenersCopy = listeners.toArray(new EventListener[0]);
 		}
 		for (EventListener listener : listenersCopy) {
 			try{

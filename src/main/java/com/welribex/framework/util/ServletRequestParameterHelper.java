@@ -26,7 +26,7 @@ public class ServletRequestParameterHelper {
 		Collection<String> list = new ArrayList<String>();
 		Enumeration<String> enums = request.getParameterNames();
 		while (enums.hasMoreElements()) {
-			list.add((String) enums.nextElement());
+			list.add(enums.nextElement());
 		}
 		return list;
 	}
@@ -70,7 +70,7 @@ public class ServletRequestParameterHelper {
 	}
 
 	public String getRequestStringParameter(String paraName, String defVal) {
-		return (String) getRequestParameter(paraName, defVal);
+		return getRequestParameter(paraName, defVal);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class ServletRequestParameterHelper {
 	 * else, such as off, gives defVal.
 	 */
 	public boolean getRequestBooleanParameter(String paraName, boolean defVal) {
-		String val = (String) getRequestParameter(paraName);
+		String val = getRequestParameter(paraName);
 		if (val == null)
 			return defVal;
 		if (val.equalsIgnoreCase("true") || val.equalsIgnoreCase("1") || val.equalsIgnoreCase("on"))
@@ -103,7 +103,7 @@ public class ServletRequestParameterHelper {
 	 * The constant name must match exactly. Returns null when the parameter is missing or unknown.
 	 */
 	public <T extends Enum<T>> T getRequestEnumParameter(String paraName, Class<T> enumType) {
-		String val = (String) getRequestParameter(paraName);
+		String val = getRequestParameter(paraName);
 		try {
 			return Enum.valueOf(enumType, val);
 		} catch (Exception e) {
@@ -115,7 +115,7 @@ public class ServletRequestParameterHelper {
 	 * A missing parameter gives false. A null trueVals means true and 1, compared ignoring case.
 	 */
 	public boolean getRequestBooleanParameter(String paraName, String[] trueVals) {
-		String val = (String) getRequestParameter(paraName);
+		String val = getRequestParameter(paraName);
 		if (val == null)
 			return false;
 		if (trueVals == null)
@@ -133,7 +133,7 @@ public class ServletRequestParameterHelper {
 	 */
 	public Date getRequestDateParameter(String paraName) {
 		try {
-			String val = (String) getRequestParameter(paraName);
+			String val = getRequestParameter(paraName);
 			try {
 				long times = Long.parseLong(val);
 				return new Date(times);
@@ -176,7 +176,7 @@ public class ServletRequestParameterHelper {
 	 */
 	public Date getRequestDateParameter(String paraName, String format, Date defVal) {
 		try {
-			String val = (String) getRequestParameter(paraName);
+			String val = getRequestParameter(paraName);
 			return val == null ? defVal : new SimpleDateFormat(format).parse(val);
 		} catch (Exception e) {
 			return defVal;

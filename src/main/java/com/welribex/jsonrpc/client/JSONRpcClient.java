@@ -143,7 +143,7 @@ public class JSONRpcClient implements RpcClient {
 						+ statusCode + ")" + "[" + url + "]");
 			}
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			JSONTokener tokener = new JSONTokener((String) responseHandler.handleResponse(httpResponse));
+			JSONTokener tokener = new JSONTokener(responseHandler.handleResponse(httpResponse));
 
 			// The body must be a JSON object. An array or any other value fails the cast and ends
 			// up as a ClientError.
@@ -231,7 +231,7 @@ public class JSONRpcClient implements RpcClient {
 		}
 		Object result = null;
 		try {
-			result = (Object) response.get("result");
+			result = response.get("result");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

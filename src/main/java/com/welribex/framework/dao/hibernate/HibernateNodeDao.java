@@ -224,7 +224,7 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
       return null;
     }
     // Unlike the other lookups, a missing id returns null here instead of throwing.
-    T copy = (T)node.copy();
+    T copy = node.copy();
     saveNode(copy);
     return copy;
   }

@@ -90,7 +90,7 @@ public class BeanBSONTransformer implements Transformer {
                     String javaClass = (String) bson.get(JAVA_CLASS_FIELD);
                     // The stored class needs a public no-argument constructor and must still exist
                     // under the same name.
-                    Object bean = (Object) Class.forName(javaClass).newInstance();
+                    Object bean = Class.forName(javaClass).newInstance();
                     BeanMap beanMap = BeanMap.create(bean);
                     List<Field> fields = BeanUtils.getFullInstanceDeclaredEntityFields(bean.getClass(), null);
                     for (Field field : fields) {
@@ -210,7 +210,7 @@ public class BeanBSONTransformer implements Transformer {
                     object.put(encodeKey((String) key), transformPojo2Bso(map.get(key)));
                 }
             }
-            return (DBObject) object;
+            return object;
         } else if (o instanceof Properties) {
             Properties props = (Properties) o;
             BasicDBObject object = new BasicDBObject();
@@ -219,7 +219,7 @@ public class BeanBSONTransformer implements Transformer {
                     object.put(encodeKey((String) key), props.get(key));
                 }
             }
-            return (DBObject) object;
+            return object;
         } else {
             DBObject bson = new BasicDBObject();
             // The read side passes this name to Class.forName, so renaming or moving the class
