@@ -49,9 +49,7 @@ public class AbstractResourceActionHandler implements ResourceActionHandler {
 		binder.bind(request);
 		binder.validate();
 
-		BindingResult result = binder.getBindingResult();
-
-		return result;
+		return binder.getBindingResult();
 	}
 	
 	protected void registerCustomEditor(ServletRequestDataBinder binder) {

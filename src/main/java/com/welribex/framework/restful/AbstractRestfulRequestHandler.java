@@ -191,9 +191,7 @@ public abstract class AbstractRestfulRequestHandler implements
 		binder.bind(request);
 		binder.validate();
 
-		BindingResult result = binder.getBindingResult();
-
-		return result;
+		return binder.getBindingResult();
 	}
 
 	protected void registerCustomEditor(ServletRequestDataBinder binder) {

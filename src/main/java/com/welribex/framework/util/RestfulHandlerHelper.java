@@ -25,6 +25,6 @@ public abstract class RestfulHandlerHelper {
 	}
 
 	public static ResponseEntity<byte[]> createJSONResponse(Object result) {
-		return createJSONResponse(200, result);
+		return createJSONResponse(HttpStatus.OK.value(), result);
 	}
 }

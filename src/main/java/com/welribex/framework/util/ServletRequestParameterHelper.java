@@ -139,7 +139,7 @@ public class ServletRequestParameterHelper {
 				return new Date(times);
 			} catch (NumberFormatException e) {
 				try {
-					return DateFormat.getInstance().parse(getRequestParameter(paraName));
+					return DateFormat.getInstance().parse(val);
 				} catch (java.text.ParseException pe) {
 					return DateFormat.getDateInstance(DateFormat.SHORT).parse(val);
 				}

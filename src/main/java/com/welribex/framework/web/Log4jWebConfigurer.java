@@ -208,8 +208,7 @@ public class Log4jWebConfigurer {
 			InitialContext ctx = new InitialContext();
 			// The JNDI name comes from the log4j.logfile.path.jndi context param or its default. A
 			// failed lookup returns null.
-			String path = (String) ctx.lookup(obtainJndiName(servletContext));
-			return path;
+			return (String) ctx.lookup(obtainJndiName(servletContext));
 		}
 		catch (NamingException ex) {
 			ex.printStackTrace();

@@ -24,9 +24,8 @@ public class HibernateNodeDao<T extends Node<T>> extends BaseHibernateDaoSupport
   protected CacheFactoryFactory cacheFactoryFactory;
   protected Cache<String,List> getEntityCache()
   {
-    Cache<String,List> cache = cacheFactoryFactory.getLocalCacheFactory()
+    return cacheFactoryFactory.getLocalCacheFactory()
         .getCache("__" + getEntityName() + "__", String.class,List.class);
-    return cache;
   }
   protected String getAllCachedKey(){
     if (allCachedKey == null)

@@ -105,7 +105,7 @@ public class GlobalSynchronizer {
     public static long getLastModified(Class<? extends DomainObject> type) {
         // The key is the prefix plus the entity name; updateLastModified callers must build it the
         // same way.
-        String name = "__db_collection_lastmodified__" + DomainObjectUtils.getEntityName(type);
+        String name = BaseMongoDBDaoSupport.DEFAULT_LASTMODIFIED_PREFIX + DomainObjectUtils.getEntityName(type);
         return getLastModified(name);
     }
 
